@@ -46,13 +46,14 @@ public class MariaDbGatewayModuleHook extends AbstractGatewayModuleHook {
             return;
         }
 
-        try (InputStream jdbcJarStream = MariaDbGatewayModuleHook.class.getResourceAsStream("/" + JDBC_JAR_NAME)) {
+        try (InputStream jdbcJarStream = MariaDbGatewayModuleHook.class.getResourceAsStream("/" + JDBC_JAR_NAME);
+             InputStream coreJarStream = MariaDbGatewayModuleHook.class.getResourceAsStream("/" + JDBC_JAR_NAME)) {
             if (jdbcJarStream == null) {
                 LOGGER.errorf("Could not find MariaDB JDBC driver jar file. MariaDB connections will not be available");
                 return;
             }
 
-            maybeSupplyJarFileToCore(context, jdbcJarStream);
+            maybeSupplyJarFileToCore(context, coreJarStream);
 
             //noinspection unchecked
             ResourceTypeMeta<JdbcDriverResource> typeMeta = (ResourceTypeMeta<JdbcDriverResource>) context.getConfigurationManager().getResourceTypeMetaRegistry()

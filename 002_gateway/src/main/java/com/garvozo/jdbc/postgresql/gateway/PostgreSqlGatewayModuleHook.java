@@ -55,14 +55,15 @@ public class PostgreSqlGatewayModuleHook extends AbstractGatewayModuleHook {
             return;
         }
 
-        try (InputStream jdbcJarStream = PostgreSqlGatewayModuleHook.class.getResourceAsStream("/" + JDBC_JAR_NAME)) {
+        try (InputStream jdbcJarStream = PostgreSqlGatewayModuleHook.class.getResourceAsStream("/" + JDBC_JAR_NAME);
+             InputStream coreJarStream = PostgreSqlGatewayModuleHook.class.getResourceAsStream("/" + JDBC_JAR_NAME)) {
             if (jdbcJarStream == null) {
                 LOGGER.errorf("Could not find PostgreSQL JDBC driver jar file. PostgreSQL connections will not be " +
                     "available");
                 return;
             }
 
-            maybeSupplyJarFileToCore(context, jdbcJarStream);
+            maybeSupplyJarFileToCore(context, coreJarStream);
 
             ResourceTypeMeta<JdbcDriverResource> typeMeta = (ResourceTypeMeta) context.getConfigurationManager()
                 .getResourceTypeMetaRegistry()

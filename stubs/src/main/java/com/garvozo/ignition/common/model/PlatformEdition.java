@@ -2,9 +2,6 @@
 package com.garvozo.ignition.common.model;
 
 public final class PlatformEdition {
-    private PlatformEdition() {
-    }
-
     public static boolean isEdge() {
         return "edge".equals(System.getProperty("ignition.edition"));
     }
