@@ -67,9 +67,8 @@ public class MariaDbGatewayModuleHook extends AbstractGatewayModuleHook {
                     .putData(JDBC_JAR_NAME, ImmutableBytes.fromStream(jdbcJarStream));
 
             typeMeta.getCodec().encode(MARIA_DB_RESOURCE, builder);
-            Resource resource = builder.build();
 
-            context.getConfigurationManager().addSystemResources(List.of(resource));
+            context.getConfigurationManager().addSystemResources(List.of(builder.build()));
         } catch (IOException e) {
             LOGGER.errorf("Error loading MariaDB JDBC driver jar file. MariaDB connections will not be available");
         }
