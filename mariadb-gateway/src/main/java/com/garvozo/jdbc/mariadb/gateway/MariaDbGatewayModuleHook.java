@@ -25,6 +25,7 @@ public class MariaDbGatewayModuleHook extends AbstractGatewayModuleHook {
     private static final LoggerEx LOGGER = LoggerEx.newBuilder().build(MariaDbGatewayModuleHook.class);
     private static final ResourcePath RESOURCE_PATH = JdbcDriverResource.RESOURCE_TYPE.subPath("MariaDB");
     private static final String JDBC_JAR_NAME = "mariadb-jdbc.jar";
+    private static final String MIGRATION_ACTOR = "8.3-migration";
 
 
     private static final JdbcDriverResource MARIA_DB_RESOURCE = new JdbcDriverResource(
@@ -83,13 +84,13 @@ public class MariaDbGatewayModuleHook extends AbstractGatewayModuleHook {
             // A core resource left by the 8.3 migration without a jar file gets the bundled jar,
             // so the bundled driver is used instead of having no driver at all.
             boolean dataKeyWithJarExists = resource.getDataKeys().stream().anyMatch(s -> s.endsWith(".jar"));
-            if (!dataKeyWithJarExists && lastActor.equals("8.3-migration")) {
+            if (!dataKeyWithJarExists && lastActor.equals(MIGRATION_ACTOR)) {
                 try {
                     ResourceBuilder builder = resource.toBuilder()
                             .putData(JDBC_JAR_NAME, ImmutableBytes.fromStream(jdbcJarStream));
 
                     configMgr.push(List.of(
-                            ChangeOperation.newModifyOp(LastModification.update(builder.build(), "%s-jdbc".formatted("8.3-migration")), resource.getResourceSignature())
+                            ChangeOperation.newModifyOp(LastModification.update(builder.build(), "%s-jdbc".formatted(MIGRATION_ACTOR)), resource.getResourceSignature())
                     ));
                 } catch (IOException ioe) {
                     LOGGER.error("Error supplying MariaDB JDBC Driver JAR file to core resource", ioe);

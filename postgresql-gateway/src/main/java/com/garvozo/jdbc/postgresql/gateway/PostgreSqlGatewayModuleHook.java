@@ -27,6 +27,7 @@ public class PostgreSqlGatewayModuleHook extends AbstractGatewayModuleHook {
 
     private static final ResourcePath RESOURCE_PATH = JdbcDriverResource.RESOURCE_TYPE.subPath("PostgreSQL");
     private static final String JDBC_JAR_NAME = "postgresql-jdbc.jar";
+    private static final String MIGRATION_ACTOR = "8.3-migration";
 
     private static final JdbcDriverResource POSTGRESQL_DB_RESOURCE = new JdbcDriverResource(
         DatabaseVendor.POSTGRES,
@@ -96,13 +97,13 @@ public class PostgreSqlGatewayModuleHook extends AbstractGatewayModuleHook {
             boolean dataKeyWithJarExists = resource.getDataKeys().stream()
                 .anyMatch(s -> s.endsWith(".jar"));
 
-            if (!dataKeyWithJarExists && lastActor.equals("8.3-migration")) {
+            if (!dataKeyWithJarExists && lastActor.equals(MIGRATION_ACTOR)) {
                 try {
                     ResourceBuilder builder = resource.toBuilder()
                         .putData(JDBC_JAR_NAME, ImmutableBytes.fromStream(jdbcJarStream));
                     configMgr.push(List.of(
                         ChangeOperation.newModifyOp(
-                            LastModification.update(builder.build(), "%s-jdbc".formatted("8.3-migration")),
+                            LastModification.update(builder.build(), "%s-jdbc".formatted(MIGRATION_ACTOR)),
                             resource.getResourceSignature()
                         )
                     ));
